@@ -1,0 +1,13 @@
+package com.cn.dorrazo.Tool;
+
+import android.view.View;
+
+final class CloseClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View paramAnonymousView) {
+        AdController.resetIdleTimer();
+        AdController.stopPlayback();
+        AdController.adView.setVisibility(8);
+    }
+}

@@ -1,0 +1,103 @@
+package com.cn.dorrazo.Tool;
+
+import android.os.Message;
+
+import com.cn.dorrazo.storage.sddata;
+
+import java.io.File;
+import java.util.Date;
+
+final class PreloadThread extends Thread {
+
+    private final int mode;
+
+    PreloadThread(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        int missingCount = 0;
+        if (AdController.playlist != null && AdSdk.activity != null) {
+            int mode = this.mode;
+            String[] playlist = AdController.playlist.split("\n");
+            String s = null;
+            for (String videos : playlist) {
+                if (videos.contains("|")) {
+                    String[] videoset = videos.split("\\|");
+                    if (videoset[0].length() >= 10) {
+                        String path = sddata.DIR + AdController.getText(3) + AdController.hash(videoset[0]).substring(0, 16);
+                        File file = new File(path);
+                        String videourl;
+                        int downloadcode;
+                        // A cached file younger than three hours is reused instead of downloaded again.
+                        if (file.exists()) {
+                            long iTimeDistance = (new Date().getTime() - file.lastModified());
+                            if (iTimeDistance > 3 * 3600000 || iTimeDistance < -3 * 3600000) {
+                                videourl = videoset[0];
+                                downloadcode = AdController.download(videourl, path);
+                            } else {
+                                downloadcode = 1;
+                            }
+                        } else {
+                            videourl = videoset[0];
+                            downloadcode = AdController.download(videourl, path);
+                        }
+
+                        if (downloadcode != -1) {
+                            videoset[0] = path;
+                            videos = videoset[0] + videos.substring(videos.indexOf(124));
+                            if (s == null) {
+                                s = videos;
+                            } else {
+                                s = s + "\n" + videos;
+                            }
+                        }
+                    }
+                }
+            }
+            if (s == null) {
+                return;
+            }
+            if (mode == 1) {
+                for (int i = 0; i < 5; ++i) {
+                    if (AdController.getPlayer() == null) {
+                        missingCount++;
+                    }
+
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (missingCount <= 2 && AdController.getPlayer() != null
+                        && !AdController.isAdActive() && AdController.isFloatMode()) {
+                    Message message = new Message();
+                    message.what = 22;
+                    message.obj = s;
+                    message.arg1 = mode;
+                    AdController.handler.sendMessage(message);
+                }
+            } else {
+                for (int i = 0; i < 10; ++i) {
+                    if (!AdController.isAdActive() && !AdController.isFloatMode()) {
+                        Message message = new Message();
+                        message.what = 22;
+                        message.obj = s;
+                        message.arg1 = mode;
+                        AdController.handler.sendMessage(message);
+                        break;
+                    }
+
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

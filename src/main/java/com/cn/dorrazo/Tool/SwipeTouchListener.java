@@ -1,0 +1,34 @@
+package com.cn.dorrazo.Tool;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Date;
+
+final class SwipeTouchListener implements View.OnTouchListener {
+
+    @Override
+    public final boolean onTouch(View paramAnonymousView, MotionEvent event) {
+        int flagAction = event.getAction() & 255;
+        if (flagAction == 0) {
+            AdController.resetIdleTimer();
+            float x = event.getX();
+            AdController.touchDownX = x;
+            long time = new Date().getTime();
+            AdController.touchDownTime = time;
+        } else if (1 == flagAction) {
+            long time = new Date().getTime();
+            if (time - AdController.touchDownTime <= 2000L) {
+                float x = event.getX();
+                float xCoord = AdController.touchDownX - x;
+                if (xCoord > 30.0F) {
+                    AdController.switchAd(1);
+                } else if (xCoord < -30.0F) {
+                    AdController.switchAd(-1);
+                }
+            }
+        }
+        return true;
+    }
+
+}
