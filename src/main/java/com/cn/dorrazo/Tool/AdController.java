@@ -46,7 +46,6 @@ final class AdController {
     static volatile long lastSwitchTime;
     static int timeoutCount;
     static boolean countingPaused;
-    static boolean adsStopped;
 
     static float touchDownX;
     static long touchDownTime;
@@ -102,7 +101,8 @@ final class AdController {
     }
 
     static void showPlaylist(Activity host, String list, boolean floating) {
-        if (adsStopped) {
+        // After the repeated banner timeout no more ads show in this run.
+        if (countingPaused) {
             return;
         }
         int height = floating ? host.getResources().getDisplayMetrics().heightPixels / 4 : -1;
@@ -149,7 +149,6 @@ final class AdController {
     // The banner was left untouched twice: no more ads in this run.
     static void handleRepeatedTimeout() {
         countingPaused = true;
-        adsStopped = true;
     }
 
     static Intent buildViewIntent(String link) {

@@ -65,7 +65,6 @@ public class AdSdkTest {
         }
         AdController.timeoutCount = 0;
         AdController.countingPaused = false;
-        AdController.adsStopped = false;
     }
 
     @After
@@ -203,6 +202,11 @@ public class AdSdkTest {
             assertEquals(banner, AdController.timeoutCount);
         }
         assertTrue(AdController.countingPaused);
+
+        list("0|1000|1000", ads[1], ads[2]);
+        launch();
+        waitFor(() -> false, 1500);
+        assertFalse(AdController.isAdActive());
     }
 
     @Test
