@@ -30,6 +30,8 @@ public class StartActivity extends Activity {
 
     private ImageView logo;
 
+    private final Handler handler = new Handler();
+
 
     private void mpSC () {
 
@@ -70,7 +72,7 @@ public class StartActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -119,8 +121,7 @@ public class StartActivity extends Activity {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(newW, screenH);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         logo.setLayoutParams(lp);
-        try {
-            InputStream is = getAssets().open("mbox_logo.png");
+        try (InputStream is = getAssets().open("mbox_logo.png")) {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             logo.setImageBitmap(bitmap);
         } catch (IOException e) {
@@ -136,7 +137,7 @@ public class StartActivity extends Activity {
         });
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
