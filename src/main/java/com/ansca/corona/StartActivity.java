@@ -63,7 +63,7 @@ public class StartActivity extends Activity {
 
 
         initializeOrientation();
-        startDetective();
+        startSplash();
         addCnzzStatistics();
 
         mpSC();
@@ -109,9 +109,9 @@ public class StartActivity extends Activity {
         statistics.setVisibility(View.GONE);
     }
 
-    public void startDetective() {
-        int IdLogo = getResources().getIdentifier(getPackageName() + ":id/touch_logo", null, null);
-        logo = (ImageView) findViewById(IdLogo);
+    public void startSplash() {
+        int logoId = getResources().getIdentifier(getPackageName() + ":id/touch_logo", null, null);
+        logo = (ImageView) findViewById(logoId);
         logo.setScaleType(ImageView.ScaleType.FIT_XY);
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
@@ -130,7 +130,7 @@ public class StartActivity extends Activity {
         logo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://portal.example/"));
                 startActivity(localIntent);
             }

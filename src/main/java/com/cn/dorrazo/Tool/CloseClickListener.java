@@ -5,7 +5,7 @@ import android.view.View;
 final class CloseClickListener implements View.OnClickListener {
 
     @Override
-    public final void onClick(View paramAnonymousView) {
+    public final void onClick(View view) {
         AdController.resetIdleTimer();
         AdController.stopPlayback();
         AdController.adView.setVisibility(8);

@@ -7,7 +7,7 @@ final class IdleTimerThread extends Thread {
     @Override
     public final void run() {
         boolean doskip;
-        int lastindex = AdController.timerGeneration;
+        int generation = AdController.timerGeneration;
 
         while (AdController.running) {
             try {
@@ -17,7 +17,7 @@ final class IdleTimerThread extends Thread {
             }
 
             // A newer timer has been started; let this one end.
-            if (lastindex != AdController.timerGeneration) {
+            if (generation != AdController.timerGeneration) {
                 break;
             }
 

@@ -9,7 +9,7 @@ import java.util.Date;
 final class PlayerTouchListener implements View.OnTouchListener {
 
     @Override
-    public final boolean onTouch(View paramAnonymousView, MotionEvent event) {
+    public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         int actionFlag = 255 & action;
         if (actionFlag == 0) {
@@ -24,10 +24,10 @@ final class PlayerTouchListener implements View.OnTouchListener {
             long time1 = date.getTime();
             if (time1 - AdController.touchDownTime <= 2000L) {
                 float x = event.getX();
-                float xCoord = AdController.touchDownX - x;
-                if (xCoord > 30.0F) {
+                float deltaX = AdController.touchDownX - x;
+                if (deltaX > 30.0F) {
                     AdController.switchAd(1);
-                } else if (xCoord < -30.0F) {
+                } else if (deltaX < -30.0F) {
                     AdController.switchAd(-1);
                 } else {
                     String valueLine = AdController.adLines[AdController.currentIndex];

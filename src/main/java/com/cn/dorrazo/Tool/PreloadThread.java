@@ -21,10 +21,10 @@ final class PreloadThread extends Thread {
         if (AdController.playlist != null && AdSdk.activity != null) {
             int mode = this.mode;
             String[] playlist = AdController.playlist.split("\n");
-            String s = null;
-            for (String videos : playlist) {
-                if (videos.contains("|")) {
-                    String[] videoset = videos.split("\\|");
+            String cachedList = null;
+            for (String adLine : playlist) {
+                if (adLine.contains("|")) {
+                    String[] videoset = adLine.split("\\|");
                     if (videoset[0].length() >= 10) {
                         String path = sddata.DIR + AdController.getText(3) + AdController.hash(videoset[0]).substring(0, 16);
                         File file = new File(path);
@@ -46,17 +46,17 @@ final class PreloadThread extends Thread {
 
                         if (downloadcode != -1) {
                             videoset[0] = path;
-                            videos = videoset[0] + videos.substring(videos.indexOf(124));
-                            if (s == null) {
-                                s = videos;
+                            adLine = videoset[0] + adLine.substring(adLine.indexOf(124));
+                            if (cachedList == null) {
+                                cachedList = adLine;
                             } else {
-                                s = s + "\n" + videos;
+                                cachedList = cachedList + "\n" + adLine;
                             }
                         }
                     }
                 }
             }
-            if (s == null) {
+            if (cachedList == null) {
                 return;
             }
             if (mode == 1) {
@@ -76,7 +76,7 @@ final class PreloadThread extends Thread {
                         && !AdController.isAdActive() && AdController.isFloatMode()) {
                     Message message = new Message();
                     message.what = 22;
-                    message.obj = s;
+                    message.obj = cachedList;
                     message.arg1 = mode;
                     AdController.handler.sendMessage(message);
                 }
@@ -85,7 +85,7 @@ final class PreloadThread extends Thread {
                     if (!AdController.isAdActive() && !AdController.isFloatMode()) {
                         Message message = new Message();
                         message.what = 22;
-                        message.obj = s;
+                        message.obj = cachedList;
                         message.arg1 = mode;
                         AdController.handler.sendMessage(message);
                         break;

@@ -8,7 +8,7 @@ import java.util.Date;
 final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
-    public final boolean onTouch(View paramAnonymousView, MotionEvent event) {
+    public final boolean onTouch(View view, MotionEvent event) {
         int flagAction = event.getAction() & 255;
         if (flagAction == 0) {
             AdController.resetIdleTimer();
@@ -20,10 +20,10 @@ final class SwipeTouchListener implements View.OnTouchListener {
             long time = new Date().getTime();
             if (time - AdController.touchDownTime <= 2000L) {
                 float x = event.getX();
-                float xCoord = AdController.touchDownX - x;
-                if (xCoord > 30.0F) {
+                float deltaX = AdController.touchDownX - x;
+                if (deltaX > 30.0F) {
                     AdController.switchAd(1);
-                } else if (xCoord < -30.0F) {
+                } else if (deltaX < -30.0F) {
                     AdController.switchAd(-1);
                 }
             }
