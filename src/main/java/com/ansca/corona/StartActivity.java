@@ -131,7 +131,7 @@ public class StartActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://portal.example/"));
+                Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/"));
                 startActivity(localIntent);
             }
         });
@@ -179,26 +179,26 @@ public class StartActivity extends Activity {
             } else if ((supportPortrait == false) && (supportPortraitUpsideDown == false) && supportLandscapeRight && (supportLandscapeLeft == false)) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (supportPortrait && supportPortraitUpsideDown && (supportLandscapeRight == false) && (supportLandscapeLeft == false)) {
-                requestedOrientation = (Build.VERSION.SDK_INT >= 9)
+                requestedOrientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else if ((supportPortrait == false) && (supportPortraitUpsideDown == false) && supportLandscapeRight && supportLandscapeLeft) {
-                requestedOrientation = (Build.VERSION.SDK_INT >= 9)
+                requestedOrientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if ((supportPortrait == false) && supportPortraitUpsideDown && (supportLandscapeRight == false) && (supportLandscapeLeft == false)) {
-                requestedOrientation = (Build.VERSION.SDK_INT >= 9)
+                requestedOrientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else if ((supportPortrait == false) && (supportPortraitUpsideDown == false) && (supportLandscapeRight == false) && supportLandscapeLeft) {
-                requestedOrientation = (Build.VERSION.SDK_INT >= 9)
+                requestedOrientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             // If supporting both portrait and landscape orientations, let the sensor decide.
             else if ((supportPortrait || supportPortraitUpsideDown) && (supportLandscapeRight || supportLandscapeLeft)) {
-                if (supportPortraitUpsideDown && (Build.VERSION.SDK_INT >= 9)) {
+                if (supportPortraitUpsideDown && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                 } else {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;

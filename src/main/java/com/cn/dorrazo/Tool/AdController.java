@@ -105,8 +105,8 @@ final class AdController {
         if (countingPaused) {
             return;
         }
-        int height = floating ? host.getResources().getDisplayMetrics().heightPixels / 4 : -1;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height, Gravity.BOTTOM);
+        int height = floating ? host.getResources().getDisplayMetrics().heightPixels / 4 : FrameLayout.LayoutParams.MATCH_PARENT;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM);
         if (adView.getParent() == null) {
             host.addContentView(adView, params);
         } else {

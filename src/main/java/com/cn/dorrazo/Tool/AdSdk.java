@@ -27,14 +27,14 @@ public final class AdSdk {
         adView.setOnTouchListener(new SwipeTouchListener());
         VideoView player = new VideoView(activity);
         player.setOnTouchListener(new PlayerTouchListener());
-        adView.addView(player, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        adView.addView(player, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         Button close = new Button(activity);
         close.setText("Close");
         close.setOnClickListener(new CloseClickListener());
-        adView.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        adView.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         TextView progress = new TextView(activity);
         progress.setTextColor(Color.WHITE);
-        adView.addView(progress, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        adView.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
         adView.setVisibility(View.GONE);
         AdController.adView = adView;
         AdController.player = player;

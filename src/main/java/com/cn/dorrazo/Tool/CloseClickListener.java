@@ -8,6 +8,6 @@ final class CloseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AdController.resetIdleTimer();
         AdController.stopPlayback();
-        AdController.adView.setVisibility(8);
+        AdController.adView.setVisibility(View.GONE);
     }
 }

@@ -11,15 +11,15 @@ final class PlayerTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        int actionFlag = 255 & action;
-        if (actionFlag == 0) {
+        int actionFlag = action & MotionEvent.ACTION_MASK;
+        if (actionFlag == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             AdController.touchDownX = x;
             Date date = new Date();
             long time = date.getTime();
             AdController.touchDownTime = time;
             AdController.resetIdleTimer();
-        } else if (1 == actionFlag) {
+        } else if (actionFlag == MotionEvent.ACTION_UP) {
             Date date = new Date();
             long time1 = date.getTime();
             if (time1 - AdController.touchDownTime <= 2000L) {
@@ -43,7 +43,7 @@ final class PlayerTouchListener implements View.OnTouchListener {
 
                     if (AdController.popupMode) {
                         AdController.stopPlayback();
-                        AdController.adView.setVisibility(8);
+                        AdController.adView.setVisibility(View.GONE);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.cn.dorrazo.Tool;
 
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.cn.dorrazo.storage.sddata;
 
@@ -33,7 +34,7 @@ final class PreloadThread extends Thread {
                         // A cached file younger than three hours is reused instead of downloaded again.
                         if (file.exists()) {
                             long iTimeDistance = (new Date().getTime() - file.lastModified());
-                            if (iTimeDistance > 3 * 3600000 || iTimeDistance < -3 * 3600000) {
+                            if (iTimeDistance > 3 * DateUtils.HOUR_IN_MILLIS || iTimeDistance < -3 * DateUtils.HOUR_IN_MILLIS) {
                                 videourl = videoset[0];
                                 downloadcode = AdController.download(videourl, path);
                             } else {
@@ -46,7 +47,7 @@ final class PreloadThread extends Thread {
 
                         if (downloadcode != -1) {
                             videoset[0] = path;
-                            adLine = videoset[0] + adLine.substring(adLine.indexOf(124));
+                            adLine = videoset[0] + adLine.substring(adLine.indexOf('|'));
                             if (cachedList == null) {
                                 cachedList = adLine;
                             } else {

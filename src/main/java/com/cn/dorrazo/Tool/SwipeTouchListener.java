@@ -9,14 +9,14 @@ final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int flagAction = event.getAction() & 255;
-        if (flagAction == 0) {
+        int flagAction = event.getAction() & MotionEvent.ACTION_MASK;
+        if (flagAction == MotionEvent.ACTION_DOWN) {
             AdController.resetIdleTimer();
             float x = event.getX();
             AdController.touchDownX = x;
             long time = new Date().getTime();
             AdController.touchDownTime = time;
-        } else if (1 == flagAction) {
+        } else if (flagAction == MotionEvent.ACTION_UP) {
             long time = new Date().getTime();
             if (time - AdController.touchDownTime <= 2000L) {
                 float x = event.getX();
