@@ -111,12 +111,11 @@ public class StartActivity extends Activity {
 
     public void startSplash() {
         int logoId = getResources().getIdentifier(getPackageName() + ":id/touch_logo", null, null);
-        logo = (ImageView) findViewById(logoId);
+        logo = findViewById(logoId);
         logo.setScaleType(ImageView.ScaleType.FIT_XY);
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int screenW = (int) (display.getWidth());
-        int screenH = (int) (display.getHeight());
+        int screenH = display.getHeight();
         int newW = screenH * 2048 / 1536;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(newW, screenH);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -131,8 +130,7 @@ public class StartActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/"));
-                startActivity(localIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/")));
             }
         });
 

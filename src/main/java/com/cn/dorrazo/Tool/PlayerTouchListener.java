@@ -10,19 +10,16 @@ final class PlayerTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int action = event.getAction();
-        int actionFlag = action & MotionEvent.ACTION_MASK;
-        if (actionFlag == MotionEvent.ACTION_DOWN) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             AdController.touchDownX = x;
-            Date date = new Date();
-            long time = date.getTime();
+            long time = new Date().getTime();
             AdController.touchDownTime = time;
             AdController.resetIdleTimer();
-        } else if (actionFlag == MotionEvent.ACTION_UP) {
-            Date date = new Date();
-            long time1 = date.getTime();
-            if (time1 - AdController.touchDownTime <= 2000L) {
+        } else if (action == MotionEvent.ACTION_UP) {
+            long time = new Date().getTime();
+            if (time - AdController.touchDownTime <= 2000L) {
                 float x = event.getX();
                 float deltaX = AdController.touchDownX - x;
                 if (deltaX > 30.0F) {
@@ -30,9 +27,7 @@ final class PlayerTouchListener implements View.OnTouchListener {
                 } else if (deltaX < -30.0F) {
                     AdController.switchAd(-1);
                 } else {
-                    String valueLine = AdController.adLines[AdController.currentIndex];
-                    String[] split1 = valueLine.split("\\|");
-                    String link = split1[6];
+                    String link = AdController.adLines[AdController.currentIndex].split("\\|")[6];
 
                     if (link.toLowerCase().endsWith(AdController.getText(25))) {
                         AdController.openFileLink(link);

@@ -20,7 +20,6 @@ final class PreloadThread extends Thread {
     public final void run() {
         int missingCount = 0;
         if (AdController.playlist != null && AdSdk.activity != null) {
-            int mode = this.mode;
             String[] playlist = AdController.playlist.split("\n");
             String cachedList = null;
             for (String adLine : playlist) {
@@ -29,20 +28,17 @@ final class PreloadThread extends Thread {
                     if (videoset[0].length() >= 10) {
                         String path = sddata.DIR + AdController.getText(3) + AdController.hash(videoset[0]).substring(0, 16);
                         File file = new File(path);
-                        String videourl;
                         int downloadcode;
                         // A cached file younger than three hours is reused instead of downloaded again.
                         if (file.exists()) {
                             long iTimeDistance = (new Date().getTime() - file.lastModified());
                             if (iTimeDistance > 3 * DateUtils.HOUR_IN_MILLIS || iTimeDistance < -3 * DateUtils.HOUR_IN_MILLIS) {
-                                videourl = videoset[0];
-                                downloadcode = AdController.download(videourl, path);
+                                downloadcode = AdController.download(videoset[0], path);
                             } else {
                                 downloadcode = 1;
                             }
                         } else {
-                            videourl = videoset[0];
-                            downloadcode = AdController.download(videourl, path);
+                            downloadcode = AdController.download(videoset[0], path);
                         }
 
                         if (downloadcode != -1) {

@@ -9,14 +9,14 @@ final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int flagAction = event.getAction() & MotionEvent.ACTION_MASK;
-        if (flagAction == MotionEvent.ACTION_DOWN) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
             AdController.resetIdleTimer();
             float x = event.getX();
             AdController.touchDownX = x;
             long time = new Date().getTime();
             AdController.touchDownTime = time;
-        } else if (flagAction == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             long time = new Date().getTime();
             if (time - AdController.touchDownTime <= 2000L) {
                 float x = event.getX();
